@@ -129,8 +129,8 @@ object ShuckClientGui extends SwingApplication {
       val fc = ShuckUtil.readFileConfig(configFile)
       val handler = new ChuckHandler {
         def path = fc.workingDirectory
-        def host = _host
-        def port = _port
+        override def host = _host
+        override def port = _port
       }
       ControllerPanelModel(fc.config, handler)
     }
