@@ -72,34 +72,10 @@ object ShuckClientGui extends SwingApplication {
   }
 
   override def startup(args: Array[String]) {
-    val files = List(
-      FileDesc("melody", "melody.ck"),
-      FileDesc("melody", "percussion.ck"),
-      FileDesc("melody", "melody.shuck"),
-      FileDesc("otf", "otf_01.ck"),
-      FileDesc("otf", "otf_02.ck"),
-      FileDesc("otf", "otf_03.ck"),
-      FileDesc("otf", "otf_04.ck"),
-      FileDesc("otf", "otf_05.ck"),
-      FileDesc("otf", "otf_06.ck"),
-      FileDesc("otf", "otf_07.ck"),
-      FileDesc("otf/data", "hihat-open.wav", true),
-      FileDesc("otf/data", "hihat.wav", true),
-      FileDesc("otf/data", "kick.wav", true),
-      FileDesc("otf/data", "snare.wav", true),
-      FileDesc("otf/data", "snare-chili.wav", true),
-      FileDesc("otf/data", "snare-hop.wav", true),
-      FileDesc("otf", "otf.shuck"),
-      FileDesc("saxoflutes", "inst.ck"),
-      FileDesc("saxoflutes", "pfast.ck"),
-      FileDesc("saxoflutes", "pslow.ck"),
-      FileDesc("saxoflutes", "saxoflutes.shuck"),
-      FileDesc("triade", "triad.ck"),
-      FileDesc("triade", "triad.shuck"))
     // Example files are copied into the examples directory before the frame becomes visible, so
     // defaultFile, which points at melody/melody.shuck there, can exist when the open panel is
     // first shown.
-    val copier = new Resource2FileCopier(files, createExampleDir)
+    val copier = new Resource2FileCopier(ShuckExamples.files, createExampleDir)
     copier.copyFiles
     mainFrame.visible = true
   }
@@ -351,4 +327,34 @@ object ShuckClientGui extends SwingApplication {
 
   }
 
+}
+
+/**
+ * The example files that ShuckClientGui copies from the classpath on startup.
+ */
+object ShuckExamples {
+  val files = List(
+    FileDesc("melody", "melody.ck"),
+    FileDesc("melody", "percussion.ck"),
+    FileDesc("melody", "melody.shuck"),
+    FileDesc("otf", "otf_01.ck"),
+    FileDesc("otf", "otf_02.ck"),
+    FileDesc("otf", "otf_03.ck"),
+    FileDesc("otf", "otf_04.ck"),
+    FileDesc("otf", "otf_05.ck"),
+    FileDesc("otf", "otf_06.ck"),
+    FileDesc("otf", "otf_07.ck"),
+    FileDesc("otf/data", "hihat-open.wav", true),
+    FileDesc("otf/data", "hihat.wav", true),
+    FileDesc("otf/data", "kick.wav", true),
+    FileDesc("otf/data", "snare.wav", true),
+    FileDesc("otf/data", "snare-chili.wav", true),
+    FileDesc("otf/data", "snare-hop.wav", true),
+    FileDesc("otf", "otf.shuck"),
+    FileDesc("saxoflutes", "inst.ck"),
+    FileDesc("saxoflutes", "pfast.ck"),
+    FileDesc("saxoflutes", "pslow.ck"),
+    FileDesc("saxoflutes", "saxoflutes.shuck"),
+    FileDesc("triade", "triad.ck"),
+    FileDesc("triade", "triad.shuck"))
 }
