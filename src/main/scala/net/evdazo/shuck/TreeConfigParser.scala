@@ -153,10 +153,13 @@ class TreeConfigParser extends RegexParsers with ShuckConfigParser {
   /**
    * The base element of the config parser into which all other parser elements are nested.
    */
-  protected def config: Parser[List[ConfigElem]] = rep(frameWidth | frameHeight | color | dim | startDim | fill)
+  protected def config: Parser[List[ConfigElem]] = rep(description | frameWidth | frameHeight | color | dim | startDim | fill)
 
   /** The parser for whitespace between the config elements */
   protected def fill: Parser[PFill] = """\s+""".r ^^^ PFill()
+
+  /** The parser for the description definition */
+  protected def description: Parser[PDescription] = "description" ~ """\s*=\s*""".r ~ quotedString ^^ {case _ ~ _ ~ d => PDescription(d)}
 
   /** The parser for the frame width definition */
   protected def frameWidth: Parser[PFrameWidth] = "frameWidth" ~ """\s*=\s*""".r ~ """\s*\d+\s*""".r ^^ {case _ ~ _ ~ p => PFrameWidth(p.trim.toInt)}
@@ -208,7 +211,7 @@ class TreeConfigParser extends RegexParsers with ShuckConfigParser {
     def add(info: String): Unit = infos = info :: infos
   }
 
-  protected case class StickingFailure(errorMessage : String) extends RuntimeException
+  protected case class StickingFailure(errorMessage : String) extends RuntimeException(errorMessage)
 
   /** Implements the transformation of the parser elements to a proper shuck config */
   protected object Sticker {
