@@ -21,6 +21,7 @@ import scala.swing.MigPanel
 import scala.swing.Panel
 import scala.swing.ScrollPane
 import scala.swing.Separator
+import scala.swing.Swing
 import scala.swing.SwingApplication
 import scala.swing.TextArea
 import scala.swing.TextField
@@ -180,17 +181,20 @@ object ShuckClientGui extends SwingApplication {
         }
       }
       case ButtonClicked(`openButton`) => {
-        openAction(new File(configFileTextField.text), hostTextField.text, portTextField.text) onComplete {
-          case Success(model) =>
-            mainFrame.title = ShuckUtil.nameFromFileName(configFileTextField.text)
-            shuckHalimPanel.model = Some(model)
-            cardPanel.show("R")
-          case Failure(ex) =>
-            errorPanel.message = ex.getMessage
-            cardPanel.show("E")
+        openAction(new File(configFileTextField.text), hostTextField.text, portTextField.text) onComplete { result =>
+          Swing.onEDT(result match {
+            case Success(model) =>
+              mainFrame.title = ShuckUtil.nameFromFileName(configFileTextField.text)
+              shuckHalimPanel.model = Some(model)
+              cardPanel.show("R")
+            case Failure(ex) =>
+              errorPanel.message = ex.getMessage
+              cardPanel.show("E")
+          })
         }
         // The progress card is shown as soon as the open is dispatched; the onComplete handler
-        // later replaces it with the running or error card.
+        // runs on a pool thread and hands the cards to the event thread, so its running or error
+        // card always comes after this one.
         cardPanel.show("P")
       }
       case ButtonClicked(`remoteConfigButton`) => {
