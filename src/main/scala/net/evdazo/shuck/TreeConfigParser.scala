@@ -328,7 +328,7 @@ class TreeConfigParser extends RegexParsers with ShuckConfigParser {
       fStartDim(elems) match {
         case Nil => throw StickingFailure("No start dimension 'start_dimension=...' defined")
         case ds :: Nil =>
-          val dimMap: Map[String, PDim] = fDim(elems).map(d => (d.name, d)).toMap
+          val dimMap: Map[String, PDim] = (ds :: fDim(elems)).map(d => (d.name, d)).toMap
           makeDimReal(ds, dimMap, 0)
         case ds :: dss => throw StickingFailure("More than one start dimension 'start_dimension=...' defined")
       }

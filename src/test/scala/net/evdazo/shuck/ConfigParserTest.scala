@@ -84,6 +84,8 @@ class ConfigParserTest {
     assertTrue(treeFailure(treeDims + treeDims).getMessage.contains("More than one start dimension"))
     val recursion = treeFailure("""start_dim a "A" [ ("1" "one" _ b) ] dim b "B" [ ("2" "two" _ b) ]""")
     assertTrue(recursion.isInstanceOf[IllegalStateException] && recursion.getMessage.contains("Recursion"))
+    val backToStart = treeFailure("""start_dim a "A" [ ("1" "one" _ b) ] dim b "B" [ ("2" "two" _ a) ]""")
+    assertTrue(backToStart.isInstanceOf[IllegalStateException] && backToStart.getMessage.contains("Recursion"))
     assertTrue(treeFailure("frameWidth = wide\n" + treeDims).isInstanceOf[IllegalArgumentException])
   }
 
