@@ -42,7 +42,8 @@ object ShuckUtil {
       if (configFile.exists == false) throw new IllegalStateException("Config file does not exist")
       val dir = configFile.getParentFile
       val p = new DefaultShuckConfigParser
-      val cfg = p.parse(Source.fromFile(configFile).mkString)
+      val src = Source.fromFile(configFile)
+      val cfg = try p.parse(src.mkString) finally src.close
       new ShuckFileConfig {
         val workingDirectory = dir
         val config = cfg

@@ -23,15 +23,15 @@ private class DefaultFileSelectionModel(id: String, _latestSuccessful: Option[Fi
   val pers = new FilePersistor[File](id, FileMarshaller)
 
   /**
-   * Without a known config this returns the persisted file itself, not its parent, and falls back
-   * to default only if nothing was persisted.
+   * Without a known config this returns the persisted file's parent, and falls back to default
+   * only if nothing was persisted.
    */
   def latestSuccessfulDirectory = {
     _latestSuccessful match {
       case None => {
         pers.read match {
           case None => default
-          case Some(f) => f
+          case Some(f) => f.getParentFile
         }
       }
       case Some(cfg) => cfg.getParentFile

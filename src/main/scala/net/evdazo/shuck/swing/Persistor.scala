@@ -39,7 +39,8 @@ case class FilePersistor[T](
     f.exists() match {
       case false => None
       case true => {
-        val value = Source.fromFile(f).mkString
+        val src = Source.fromFile(f)
+        val value = try src.mkString finally src.close
         Some(marshaller.fromString(value))
       }
     }

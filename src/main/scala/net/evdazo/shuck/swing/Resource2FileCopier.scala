@@ -48,7 +48,8 @@ case class Resource2FileCopier(files: List[FileDesc], outDir: File) {
   private def readResource(path: String, name: String): String = {
     // Resources are looked up on the classpath under examples/path/name.
     val resName = s"examples/$path/$name"
-    Source.fromInputStream(getClass().getClassLoader().getResourceAsStream(resName)).mkString
+    val src = Source.fromInputStream(getClass().getClassLoader().getResourceAsStream(resName))
+    try src.mkString finally src.close
   }
 
   private def readBinaryResource(path: String, name: String): Array[Byte] = {
@@ -63,6 +64,7 @@ case class Resource2FileCopier(files: List[FileDesc], outDir: File) {
       c = is.read
       cnt += 1
     }
+    is.close
     out.flush
     out.toByteArray
   }
