@@ -47,7 +47,7 @@ case class SchuckHalimPainter(
       // Integer division leaves the remainder unused: a width of 1000 with 3 instances gives cells
       // of 333 and one spare pixel.
       val cellSize = drawingArea.width / dim.instances.size
-      if (formattingProps.headerBaseLine) drawHoricontalLine(formattingProps.infoHeight, 0, 0, drawingArea)
+      if (formattingProps.headerBaseLine) drawHorizontalLine(formattingProps.infoHeight, 0, 0, drawingArea)
       val y = drawingArea.yOffset + formattingProps.infoHeight - formattingProps.txtPadding
       insts.foreach(_ match {
         case (inst, 0) =>
@@ -88,7 +88,7 @@ case class SchuckHalimPainter(
 
       val cols = (1 to (dim.instances.size - 1)).map(_ * cellSize)
       val lineLength = formattingProps.infoHeight - formattingProps.headerOverlap
-      cols.foreach(colY => drawHoricontalLine(colY, lineLength, 0, drawingArea))
+      cols.foreach(colY => drawHorizontalLine(colY, lineLength, 0, drawingArea))
 
       insts.flatMap(z => {
         val da = DrawingArea(
@@ -137,7 +137,7 @@ case class SchuckHalimPainter(
     }
   }
 
-  private def drawHoricontalLine(
+  private def drawHorizontalLine(
     y: Int,
     leftGap: Int,
     rightGap: Int,

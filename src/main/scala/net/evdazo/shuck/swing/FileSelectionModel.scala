@@ -4,7 +4,7 @@ import java.io.File
 
 trait FileSelectionModel {
   def latestSuccessfulDirectory: File
-  def reportSucessfullConfig(cfg: File): FileSelectionModel
+  def reportSuccessfulConfig(cfg: File): FileSelectionModel
   def latestSuccessful: Option[File]
 }
 
@@ -12,7 +12,7 @@ object DefaultFileSelectionModel {
   def createInitial(id: String, default: File): FileSelectionModel = {
     new DefaultFileSelectionModel(id, None, default)
   }
-  def createForLatestSuccessfull(latestSuccessful: Option[File])(id: String)(default: File): FileSelectionModel = {
+  def createForLatestSuccessful(latestSuccessful: Option[File])(id: String)(default: File): FileSelectionModel = {
     new DefaultFileSelectionModel(id, latestSuccessful, default)
   }
 
@@ -37,7 +37,7 @@ private class DefaultFileSelectionModel(id: String, _latestSuccessful: Option[Fi
       case Some(cfg) => cfg.getParentFile
     }
   }
-  def reportSucessfullConfig(cfg: File): FileSelectionModel = {
+  def reportSuccessfulConfig(cfg: File): FileSelectionModel = {
     pers.write(cfg)
     // The model is immutable, so a report yields a new model, while the persisted value lets later
     // models find this config.

@@ -168,7 +168,7 @@ object ShuckClientGui extends SwingApplication {
           case Success(configFile: File) =>
             // The selection is recorded first, so the text field shows the model's latest
             // successful file; if that is None, the field is left empty.
-            fs = fs.reportSucessfullConfig(configFile)
+            fs = fs.reportSuccessfulConfig(configFile)
             configFileTextField.text = fs.latestSuccessful match {
               case Some(f) => f.getAbsolutePath
               case None => ""

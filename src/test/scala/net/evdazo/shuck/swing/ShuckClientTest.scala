@@ -33,7 +33,7 @@ class ShuckClientTest {
       val cfg = new File("/sets/mine.shuck")
       val fresh = DefaultFileSelectionModel.createInitial("test-model", default)
       assertEquals((None, default), (fresh.latestSuccessful, fresh.latestSuccessfulDirectory))
-      assertEquals(new File("/sets"), fresh.reportSucessfullConfig(cfg).latestSuccessfulDirectory)
+      assertEquals(new File("/sets"), fresh.reportSuccessfulConfig(cfg).latestSuccessfulDirectory)
       assertEquals(Some(cfg), DefaultFileSelectionModel.createInitial("test-model", default).latestSuccessful)
     } finally System.setProperty("user.home", home)
   }
