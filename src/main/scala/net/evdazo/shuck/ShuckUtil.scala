@@ -23,15 +23,12 @@ object ShuckUtil {
     def rlc(line: String): String = {
       // Text after the first "//" is dropped, even inside quotes; "//" alone splits to an empty
       // array, hence Nil.
-      val l2 = line.split("//").toList
-      l2 match {
+      line.split("//").toList match {
         case Nil => ""
         case x :: xs => x.trim
       }
     }
-    val a = in.split("\n")
-    val b = a.toList.map(rlc(_)).filter(_ != "").mkString("\n")
-    b
+    in.split("\n").toList.map(rlc(_)).filter(_ != "").mkString("\n")
   }
 
   def readFileConfig(configFile: File): ShuckFileConfig = {

@@ -21,17 +21,17 @@ trait ChuckHandler  extends ShuckActionHandler {
 
     // Only a path starting with "/" is prefixed, e.g. path /home/s gives "/home/s/a.ck:1"; any
     // other path passes the params alone.
-    val chuckArg = if(isLinux(path.getAbsolutePath)) s"${path}${sepa}$params" else s"$params"
+    val chuckArg = if(isLinux(path.getAbsolutePath)) s"${path}${sepa}$params" else params
 
     // For localhost the @host argument is left out.
     val call: Seq[String] = if(host == "localhost")
-      Seq(s"chuck", s"-p$port", "+", s"$chuckArg")
+      Seq("chuck", s"-p$port", "+", chuckArg)
     else
-      Seq(s"chuck", s"@${host}", s"-p$port", "+", s"$chuckArg")
+      Seq("chuck", s"@${host}", s"-p$port", "+", chuckArg)
 
     val errSb = new StringBuilder
     val outSb = new StringBuilder
-    val logger = ProcessLogger(o => outSb.append(f"$o%s\n"), e => errSb.append(f"$e%s\n"));
+    val logger = ProcessLogger(o => outSb.append(f"$o%s\n"), e => errSb.append(f"$e%s\n"))
     val p = Process(call, path).run(logger)
     // Blocks until chuck exits, so both buffers are complete before being read.
     val r = p.exitValue

@@ -112,22 +112,16 @@ case class SchuckHalimPainter(
           dim,
           inst :: instList,
           formattingProperties,
-          DrawingArea(drawingArea.xOffset, drawingArea.yOffset, drawingArea.width, drawingArea.height))
+          drawingArea)
       case None => {
         List(new ActionArea {
-
-          private val ip = (inst :: instList)
 
           override def rect = drawingArea
 
           override def action =
-            () => {
-              val il = inst :: instList
-              handler.handle(ShuckAction(il.reverse.map(_.value)))
-              ()
-            }
+            () => handler.handle(ShuckAction((inst :: instList).reverse.map(_.value)))
 
-          override def duration = ShuckUtil.duration(ip)
+          override def duration = ShuckUtil.duration(inst :: instList)
 
           // The values are joined with no separator, outermost first.
           override def id = (inst :: instList).reverse.map(_.value).mkString("")

@@ -56,13 +56,11 @@ case class Resource2FileCopier(files: List[FileDesc], outDir: File) {
     val resName = s"examples/$path/$name"
     val is = getClass().getClassLoader().getResourceAsStream(resName)
     val out = new ByteArrayOutputStream
-    var cnt = 0
     // Reads one byte at a time until read returns -1 at end of stream.
     var c: Int = is.read
     while (c != -1) {
       out.write(c)
       c = is.read
-      cnt += 1
     }
     is.close
     out.flush

@@ -67,7 +67,7 @@ object ShuckClientGui extends SwingApplication {
       new ImageIcon(getClass.getClassLoader.getResource("logo-32.png")).getImage,
       new ImageIcon(getClass.getClassLoader.getResource("logo-16.png")).getImage)
     // Several icon sizes are given so the platform can pick one for each place the icon is drawn.
-    peer.setIconImages(scala.collection.JavaConversions.seqAsJavaList(icons));
+    peer.setIconImages(scala.collection.JavaConversions.seqAsJavaList(icons))
     size = new Dimension(700, 600)
     centerOnScreen()
   }
@@ -234,14 +234,14 @@ object ShuckClientGui extends SwingApplication {
       
       if(remoteConfigButton.selected==true) {
         add(hostLabel, "")
-        add(hostTextField, s"w 10:200:200")
+        add(hostTextField, "w 10:200:200")
         add(remoteConfigButton, "w 100:100:100, wrap")
         add(portLabel, "")
-        add(portTextField, s"w 10:200:200, wrap")
+        add(portTextField, "w 10:200:200, wrap")
         add(new Panel {
         }, "wrap, w max, h 20:50:50, span 3")
         add(new Label(""), "")
-        add(remoteInfo, s"w max, wrap, growx, span 2")
+        add(remoteInfo, "w max, wrap, growx, span 2")
       } else {
         add(new Label("details ..."), "span 2")
         add(remoteConfigButton, "w 100:100:100, wrap")
@@ -266,12 +266,11 @@ object ShuckClientGui extends SwingApplication {
       }
       // This modal call blocks until the dialog closes.
       val result = chooser.showOpenDialog(parent)
-      val t = result match {
+      result match {
         case Result.Approve => Success(chooser.selectedFile)
         case Result.Error => Failure(new IllegalStateException("An unknown error occured during file selection"))
         case Result.Cancel => Failure(new IllegalStateException("File selection was canceled by the user"))
       }
-      t
     }
 
   }
@@ -301,7 +300,7 @@ object ShuckClientGui extends SwingApplication {
 
     val okButton = new Button("ok")
 
-    val errorText = new TextArea( s"ERROR"){
+    val errorText = new TextArea("ERROR"){
       editable = false
       // The background is taken from a fresh panel so the read-only text area matches its
       // surroundings.
